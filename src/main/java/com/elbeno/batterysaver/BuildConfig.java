@@ -1,0 +1,5 @@
+package com.elbeno.batterysaver;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
