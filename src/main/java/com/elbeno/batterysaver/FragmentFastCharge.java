@@ -344,10 +344,10 @@ public class FragmentFastCharge extends Fragment{
 			healthString = "Good";
 			break;
 		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-			healthString = "Good";
+			healthString = "Over Voltage";
 			break;
 		case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-			healthString = "Good";
+			healthString = "Overheat";
 			break;
 		case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
 			healthString = "Failure";

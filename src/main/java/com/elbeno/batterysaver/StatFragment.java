@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -95,7 +96,8 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		devicesize_flag = isTablet(getActivity());
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("devicesize_flag", devicesize_flag).commit();
 	}
 
 	/**

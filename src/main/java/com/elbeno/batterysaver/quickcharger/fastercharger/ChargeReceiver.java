@@ -2,6 +2,7 @@ package com.elbeno.batterysaver.quickcharger.fastercharger;
 
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
+
+import com.elbeno.batterysaver.MainActivity;
+import com.elbeno.batterysaver.R;
 
 import java.util.List;
 
@@ -39,13 +43,13 @@ public class ChargeReceiver extends BroadcastReceiver {
 
             // The charger flag is stored on every unplug, before the enable check.
             ChargerSetting.saveCharger(mContext, false);
+            mNotificationManager = (NotificationManager) mContext
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager.cancel(1);
+            if(ChargerSetting.readEnableSound(mContext)){
+                ringtone.play();
+            }
             if (ChargerSetting.readEnable(mContext)) {
-                mNotificationManager = (NotificationManager) mContext
-                        .getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(1);
-                if(ChargerSetting.readEnableSound(mContext)){
-                    ringtone.play();
-                }
                 // Despite its name, this writes the stored brightness mode back into system
                 // settings.
                 readStatusScreen(mContext);
@@ -90,8 +94,22 @@ public class ChargeReceiver extends BroadcastReceiver {
 
     }
 
+    /**
+     * Posts the charging notification (id 1, cancelled on unplug); touching it opens MainActivity.
+     */
     public static void generatenotification2(Context mContext) {
-
+        Intent intent = new Intent(mContext, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        mBuilder = new NotificationCompat.Builder(mContext)
+                .setSmallIcon(R.drawable.battery4)
+                .setContentTitle("Charging")
+                .setContentText("Charger connected. Touch to open Battery Saver.")
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        mNotificationManager = (NotificationManager) mContext
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(1, mBuilder.build());
     }
 
 

@@ -1,0 +1,65 @@
+package com.elbeno.batterysaver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.elbeno.batterysaver.control.BatteryService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part, which Android does for the app and Robolectric does not: the device's battery,
+ * and creating the service that the app starts and binds.
+ */
+public final class Host {
+    private Host() {
+    }
+
+    /** The device's sticky battery broadcast; status charging when plugged, else discharging. */
+    public static Intent battery(int level, int plugged) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        intent.putExtra(BatteryManager.EXTRA_STATUS, plugged != 0
+                ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING);
+        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        intent.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 305);
+        intent.putExtra(BatteryManager.EXTRA_VOLTAGE, 4200);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
+        idle();
+        return intent;
+    }
+
+    /** Creates BatteryService and hands its binder to the app's bindService. */
+    public static BatteryService service() {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryService service = Robolectric.buildService(BatteryService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatteryService.class),
+                service.onBind(new Intent(app, BatteryService.class)));
+        return service;
+    }
+
+    /** The launcher activity, shown, with a battery (80 % unplugged unless one was sent) and the service. */
+    public static MainActivity start() {
+        if (RuntimeEnvironment.getApplication().registerReceiver(null,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED)) == null) {
+            battery(80, 0);
+        }
+        service();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,107 @@
+package com.elbeno.batterysaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Issue #3, jobs 1 to 3: the status page and the battery page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StatusTest {
+
+    static View page(MainActivity activity, Class<?> type) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statusPageShowsTheBatteryAndTheServiceUpdates() {
+        // Discharging for an hour, from 90 %.
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_store", Context.MODE_MULTI_PROCESS).edit()
+                .putInt("last_status", BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putLong("last_status_cTM", System.currentTimeMillis() - 3600000)
+                .putInt("last_percent", 90).commit();
+        View page = page(Host.start(), StatFragment.class);
+        assertEquals("30.5", text(page, R.id.tvTemp));
+        // Real time passes while the test runs, so only the hours are fixed.
+        assertTrue(text(page, R.id.tvTime), text(page, R.id.tvTime).matches("8h \\d\\dm left"));
+
+        // Only the service's message 1 updates the time left.
+        Host.battery(70, 0);
+        assertTrue(text(page, R.id.tvTime), text(page, R.id.tvTime).matches("3h \\d\\dm left"));
+    }
+
+    @Test
+    public void quickTogglesChangeTheSettingsOrOpenTheirScreens() {
+        MainActivity activity = Host.start();
+        View page = page(activity, StatFragment.class);
+        ContentResolver resolver = activity.getContentResolver();
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        boolean wifiOn = wifi.isWifiEnabled();
+        boolean btOn = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        boolean syncOn = ContentResolver.getMasterSyncAutomatically();
+
+        click(page, R.id.btnWifi, wifiOn ? R.drawable.wifi_off : R.drawable.wifi_on);
+        assertEquals(!wifiOn, wifi.isWifiEnabled());
+        click(page, R.id.btnBluetooth, btOn ? R.drawable.bluetooth_off : R.drawable.bluetooth_on);
+        assertEquals(!btOn, BluetoothAdapter.getDefaultAdapter().isEnabled());
+        click(page, R.id.btnAutoRotate, R.drawable.rotation_on);
+        assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
+        // No brightness mode stored counts as automatic.
+        click(page, R.id.btnBrightness, R.drawable.bright_low);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        click(page, R.id.btnSync, syncOn ? R.drawable.sync_on : R.drawable.sync_off);
+        assertEquals(!syncOn, ContentResolver.getMasterSyncAutomatically());
+        click(page, R.id.btnData, R.drawable.data_on);
+
+        page.findViewById(R.id.btnGps).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        click(page, R.id.btnAirplane, R.drawable.airplane_on);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        page.findViewById(R.id.btnOptimization).performClick();
+        assertEquals(OptimizeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void click(View page, int id, int icon) {
+        View button = page.findViewById(id);
+        button.performClick();
+        assertEquals(icon, shadowOf(button.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void batteryPageShowsTemperatureAndStoresLevelAndVoltage() {
+        Host.battery(57, 0);
+        MainActivity activity = Host.start();
+        assertEquals("30.5", text(page(activity, BatteryFragment.class), R.id.temperature));
+        SharedPreferences level = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
+        assertEquals("57", level.getString("level", null));
+        assertEquals("4200", level.getString("voltage", null));
+    }
+}
