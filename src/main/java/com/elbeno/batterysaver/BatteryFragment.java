@@ -57,6 +57,10 @@ private int mProgressStatus = 0;
             // Falls back to 0 when the "level" extra is absent.
             level = intent.getIntExtra(LEVEL,0);
             setUpStats(intent);
+            // A lower level shows at once; a rise is counted up by ShowProgressClass.
+            if (mProgressStatus > level) {
+                mProgressStatus = level;
+            }
             ShowProgressClass spc = new ShowProgressClass();
             spc.execute();
         }
@@ -86,9 +90,8 @@ private int mProgressStatus = 0;
     class ShowProgressClass extends AsyncTask<Void, Integer, Void> {
 
         protected Void doInBackground(Void... params) {
-            // Counts up from the last shown value, and mProgressStatus never goes down, so a lower
-            // level leaves the bar as it is. From 0 to level 57 that is 57 steps of 10 ms, about
-            // 0.57 s.
+            // Counts up from the last shown value. From 0 to level 57 that is 57 steps of 10 ms,
+            // about 0.57 s.
             while (mProgressStatus < level) {
                 try {
                     mProgressStatus++;

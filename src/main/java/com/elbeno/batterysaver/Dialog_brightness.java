@@ -68,6 +68,7 @@ public class Dialog_brightness extends Activity
 			}
 		}
 
+		percentagevalue = intbrighness;
 		brighnesscontroll.setValue(seebbarvalue);
 
 		brighnesscontroll.setOnValueChangedListener(new Seekbar.OnValueChangedListener()
@@ -98,7 +99,7 @@ public class Dialog_brightness extends Activity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		// If the bar was never moved, percentagevalue is still 0 and 0 is stored.
+		// If the bar was never moved, the percentage it opened at is stored.
 		Constant.advancebrighness = true;
 		editor.putInt("brightness", percentagevalue);
 		editor.commit();

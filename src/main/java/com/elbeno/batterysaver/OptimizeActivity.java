@@ -478,13 +478,14 @@ public class OptimizeActivity extends ActionBarActivity {
 		}
 		
 		// A new list replaces gridArray, so earlier adapters keep the old one. The count shown
-		// below is always 0.
+		// below is that of the apps listed before.
+		int killed = gridArray.size();
 		gridArray = new ArrayList<Item>();
 		
 		customGridAdapter = new CustomGridViewAdapter(OptimizeActivity.this, R.layout.row_grid, gridArray,false);
 		gridView.setAdapter(customGridAdapter);
 		btncancel.setText("Finish");
-		txtpower_consumption.setText(gridArray.size()+" "+"power and memory consumption application killed.");
+		txtpower_consumption.setText(killed+" "+"power and memory consumption application killed.");
 		 
 	}
 

@@ -224,6 +224,13 @@ public class ModesTest {
             boxes += ((CheckBox) d.findViewById(box)).isChecked() ? "1" : "0";
         }
         assertEquals("111000", boxes);
+        // Back without moving the bar keeps the percentage the picker showed.
+        d.findViewById(R.id.llbrighnesssetting).performClick();
+        b = build(Dialog_brightness.class, started(d));
+        assertEquals("50 %", text(b, R.id.txtbrighnesscontroll));
+        b.onBackPressed();
+        d.findViewById(R.id.llbrighnesssetting).performClick();
+        assertEquals("50 %", text(build(Dialog_brightness.class, started(d)), R.id.txtbrighnesscontroll));
         d.findViewById(R.id.llstandbytime).performClick();
         s = build(Dialog_StandBy.class, started(d));
         assertEquals(6, ((ListView) s.findViewById(R.id.lvstandby)).getCheckedItemPosition());

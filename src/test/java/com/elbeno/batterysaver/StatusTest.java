@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Issue #3, jobs 1 to 3: the status page and the battery page.
@@ -95,13 +99,33 @@ public class StatusTest {
         assertEquals(icon, shadowOf(button.getBackground()).getCreatedFromResId());
     }
 
+    /** The percent the battery page's gauge draws. */
+    private static String gauge(View page) {
+        Canvas canvas = new Canvas();
+        page.findViewById(R.id.progressBar).draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        return drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text;
+    }
+
     @Test
-    public void batteryPageShowsTemperatureAndStoresLevelAndVoltage() {
-        Host.battery(57, 0);
+    public void batteryPageShowsTemperatureStoresLevelAndVoltageAndFollowsTheGauge() throws InterruptedException {
+        // Earlier tests' pages may still be counting on AsyncTask's shared serial executor.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Host.battery(82, 0);
         MainActivity activity = Host.start();
-        assertEquals("30.5", text(page(activity, BatteryFragment.class), R.id.temperature));
+        View page = page(activity, BatteryFragment.class);
+        assertEquals("30.5", text(page, R.id.temperature));
         SharedPreferences level = activity.getSharedPreferences("level", Context.MODE_PRIVATE);
-        assertEquals("57", level.getString("level", null));
+        assertEquals("82", level.getString("level", null));
         assertEquals("4200", level.getString("voltage", null));
+
+        // Counts up to 82, then a lower level shows at once.
+        for (int i = 0; i < 100 && !gauge(page).equals("82%"); i++) {
+            Thread.sleep(50);
+            Host.idle();
+        }
+        assertEquals("82%", gauge(page));
+        Host.battery(61, 0);
+        assertEquals("61%", gauge(page));
     }
 }
