@@ -1,5 +1,6 @@
 package com.elbeno.batterysaver;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,8 @@ import com.elbeno.batterysaver.control.BatteryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, which Android does for the app and Robolectric does not: the device's battery,
@@ -57,6 +60,15 @@ public final class Host {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Real threads that post to the main looper: idle it until done (at most 15 s). */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public static void idle() {

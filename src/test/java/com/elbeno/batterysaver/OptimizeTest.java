@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeTest {
@@ -55,20 +54,11 @@ public class OptimizeTest {
         return Robolectric.buildActivity(OptimizeActivity.class, intent).setup().get();
     }
 
-    /** The scan runs on real threads that post to the main looper: idle it until done (at most 15 s). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static OptimizeActivity scanned(Intent intent) throws InterruptedException {
         OptimizeActivity a = open(intent);
         View lastRow = a.findViewById(R.id.llsilent_mode);
         assertEquals(View.GONE, lastRow.getVisibility());
-        until(() -> lastRow.getVisibility() == View.VISIBLE);
+        Host.until(() -> lastRow.getVisibility() == View.VISIBLE);
         return a;
     }
 
@@ -97,7 +87,7 @@ public class OptimizeTest {
         assertEquals("37%", text(a, R.id.txtbattery_text));
         assertEquals(37, ((ProgressBar) a.findViewById(R.id.progressBattery)).getProgress());
         ProgressBar bar = (ProgressBar) a.findViewById(R.id.pb_optimize);
-        until(() -> bar.getProgress() == 100);
+        Host.until(() -> bar.getProgress() == 100);
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(a.isFinishing());
     }
@@ -131,12 +121,12 @@ public class OptimizeTest {
         OptimizeActivity a = open(optimizeIntent());
         TextView button = (TextView) a.findViewById(R.id.btncancel);
         View grid = a.findViewById(R.id.gridView1);
-        until(() -> button.getText().toString().equals("Finish"));
+        Host.until(() -> button.getText().toString().equals("Finish"));
         assertEquals(View.GONE, grid.getVisibility());
 
         button.setText(R.string.optimize_now);
         button.performClick();
-        until(() -> text(a, R.id.txtpower_consumption).startsWith("0 "));
+        Host.until(() -> text(a, R.id.txtpower_consumption).startsWith("0 "));
         assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
         assertEquals(0, ((GridView) grid).getAdapter().getCount());
         assertEquals("Finish", button.getText().toString());

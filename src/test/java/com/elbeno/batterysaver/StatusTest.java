@@ -120,11 +120,7 @@ public class StatusTest {
         assertEquals("4200", level.getString("voltage", null));
 
         // Counts up to 82, then a lower level shows at once.
-        for (int i = 0; i < 100 && !gauge(page).equals("82%"); i++) {
-            Thread.sleep(50);
-            Host.idle();
-        }
-        assertEquals("82%", gauge(page));
+        Host.until(() -> gauge(page).equals("82%"));
         Host.battery(61, 0);
         assertEquals("61%", gauge(page));
     }
