@@ -147,14 +147,16 @@ public class ActivitySettings extends ActionBarActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        sp_store.edit().putBoolean("show_notification", battery_Status_Notificationflag);
-        sp_store.edit().putBoolean("Start_App_on_Charging", start_App_on_Chargingflag);
-        sp_store.edit().putBoolean("full_battery_alert", battery_full_alert_flag);
-        sp_store.edit().putBoolean("low_battery_alert", battery_low_alert_flag);
-        sp_store.edit().commit();
+        // One editor: each edit() call starts a new one, whose puts another commit would not see.
+        SharedPreferences.Editor editor = sp_store.edit();
+        editor.putBoolean("show_notification", battery_Status_Notificationflag);
+        editor.putBoolean("Start_App_on_Charging", start_App_on_Chargingflag);
+        editor.putBoolean("full_battery_alert", battery_full_alert_flag);
+        editor.putBoolean("low_battery_alert", battery_low_alert_flag);
+        editor.commit();
 
-        sp_store.edit().putInt("low_battery_alert_values", batteryLevel);
-        sp_store.edit().commit();
+        editor.putInt("low_battery_alert_values", batteryLevel);
+        editor.commit();
         Log.e("FLAGGGGGGGGGGGGGGGGGGGGGGGG",batteryLevel+"");
         super.onDestroy();
     }

@@ -57,9 +57,12 @@ private int mProgressStatus = 0;
             // Falls back to 0 when the "level" extra is absent.
             level = intent.getIntExtra(LEVEL,0);
             setUpStats(intent);
-            // A lower level shows at once; a rise is counted up by ShowProgressClass.
-            if (mProgressStatus > level) {
-                mProgressStatus = level;
+            // A lower level shows at once; a rise is counted up by ShowProgressClass. Both write
+            // mProgressStatus under the fragment's lock, so neither write is lost.
+            synchronized (BatteryFragment.this) {
+                if (mProgressStatus > level) {
+                    mProgressStatus = level;
+                }
             }
             ShowProgressClass spc = new ShowProgressClass();
             spc.execute();
@@ -81,10 +84,19 @@ private int mProgressStatus = 0;
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers it again with the next view.
+        getActivity().unregisterReceiver(batteryInfoReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Destroying this fragment ends the whole app process.
-        Process.killProcess(Process.myPid());
+        // Leaving the app ends the whole app process; a rotation recreates the page.
+        if (getActivity().isFinishing()) {
+            Process.killProcess(Process.myPid());
+        }
     }
 
     class ShowProgressClass extends AsyncTask<Void, Integer, Void> {
@@ -94,7 +106,9 @@ private int mProgressStatus = 0;
             // about 0.57 s.
             while (mProgressStatus < level) {
                 try {
-                    mProgressStatus++;
+                    synchronized (BatteryFragment.this) {
+                        mProgressStatus++;
+                    }
                     // Update the progress bar
                     publishProgress(mProgressStatus);
                     Thread.sleep(10);

@@ -131,7 +131,7 @@ public class Dialog_Normalmode extends Activity {
 
 				wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 
-				if (wifiManager.isWifiEnabled()) {
+				if (!wifiManager.isWifiEnabled()) {
 					wifiManager.setWifiEnabled(true);
 				}
 				try {

@@ -69,7 +69,15 @@ public class Dialog_SleepMode extends Activity
 				// The stored level is only used while brightness mode is manual, so the mode is
 				// switched before the level is written.
 				android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-				mgr.setRingerMode(AudioManager.RINGER_MODE_SILENT);// set Silent
+				try
+				{
+					mgr.setRingerMode(AudioManager.RINGER_MODE_SILENT);// set Silent
+				}
+				catch (SecurityException e)
+				{
+					// Refused without do-not-disturb access; the other steps still run.
+					Log.e("setRingerMode", e.toString());
+				}
 				try
 				{
 					curBrightnessValue = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);

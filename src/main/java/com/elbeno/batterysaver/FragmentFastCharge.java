@@ -158,7 +158,9 @@ public class FragmentFastCharge extends Fragment{
 				// Published before the charger check, so the tick that sees the unplug still
 				// reaches setStatus.
 				publishProgress(myProgress);
-				if (ChargerSetting.readCharger(getActivity())) {
+				// Leaving the screen ends the run like an unplug.
+				Context context = getActivity();
+				if (context != null && ChargerSetting.readCharger(context)) {
 					wheel.incrementProgress();
 				} else {
 					break;
@@ -169,12 +171,18 @@ public class FragmentFastCharge extends Fragment{
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			setStatus(values[0]);
+			if (getActivity() != null) {
+				setStatus(values[0]);
+			}
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The screen was left: the boost stays on for the next one to show STOP.
+			if (getActivity() == null) {
+				return;
+			}
 			Vibrator vb = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 			vb.vibrate(30);
 			r.play();
@@ -184,8 +192,10 @@ public class FragmentFastCharge extends Fragment{
 				getSupperCharger();
 				setStatusScreen();
 			} else {
-				// Aborted by an unplug: clear the enable flag so the button shows START again.
+				// Aborted by an unplug: clear the enable flag so the button shows START again, and
+				// put back the brightness mode that tick 180 may have changed.
 				if (myProgress < 361) {
+					readStatusScreen();
 					ChargerSetting.saveEnable(getActivity(), false);
 					statusButton();
 				} else {

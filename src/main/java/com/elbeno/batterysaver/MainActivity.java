@@ -40,7 +40,7 @@ public class MainActivity extends ActionBarActivity {
         setSupportActionBar(toolbar);
 
         // FragmentPagerAdapter keeps its pages: StatFragment and BatteryFragment end the process
-        // when destroyed.
+        // when the activity finishes.
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -263,8 +263,9 @@ public class OptimizeActivity extends ActionBarActivity {
 						Log.e("procInfo.size()",""+procInfo.size());
 
 						// This semaphore has one permit. Each non-system process acquires it
-						// before its size query, and the stats callback releases it. A new query
-						// therefore blocks until the previous callback has run.
+						// before its size query, and the stats callback, or a failed query,
+						// releases it. The check below waits for that release, so it reads this
+						// process's size.
 						final Semaphore codeSizeSemaphore = new Semaphore(1, true);
 						for (int i = 0; i < procInfo.size(); i++) {
 
@@ -301,27 +302,33 @@ public class OptimizeActivity extends ActionBarActivity {
 											 @Override
 											 public void onGetStatsCompleted(PackageStats pStats, boolean succeedded) throws RemoteException {
 												 // The total is code + cache + data, for example 10 +
-												 // 2 + 5 = 17. The permit is released before dataSize
-												 // is added.
+												 // 2 + 5 = 17. The permit is released once it is whole.
 												 codeSize = pStats.codeSize;
 												 codeSize +=pStats.cacheSize;
 												 Log.e("cacheSize",""+cacheSize);
-												 codeSizeSemaphore.release();
 												 Log.e("codeSize",""+codeSize);
 												 codeSize +=pStats.dataSize;
 												 Log.e("dataSize",""+pStats.dataSize);
+												 codeSizeSemaphore.release();
 												 
 											 }
 										 });
 									 } catch (Exception e) {
 										 Log.e("codeSize",""+e.toString());
 										 // When the reflective call fails, the size is reset to 0
-										 // so this process is not listed.
+										 // so this process is not listed, and no callback will
+										 // release the permit.
 										 codeSize=0;
+										 codeSizeSemaphore.release();
 									 }
 
-									 // codeSize is a shared field. This check reads whatever value
-									 // the most recently completed callback left in it.
+									 // Waits for this process's callback, then hands the permit on.
+									 try {
+										 codeSizeSemaphore.acquire();
+									 } catch (InterruptedException ie) {
+										 Log.e("InterruptedException",""+ie.toString());
+									 }
+									 codeSizeSemaphore.release();
 									 if(codeSize >0){
 										 try{
 											 Drawable icon = pm.getApplicationIcon(process.processName);

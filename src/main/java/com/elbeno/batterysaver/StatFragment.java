@@ -260,8 +260,8 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 		tvtemperature.setText("" + stats.getBatteryTempreture());
 		SharedPreferences pref = getActivity().getSharedPreferences("level",
 				Context.MODE_PRIVATE);
-		pref.edit().putString("level", level + "");
-		pref.edit().putString("voltage", stats.getBatteryVoltage());
+		pref.edit().putString("level", level + "").apply();
+		pref.edit().putString("voltage", stats.getBatteryVoltage()).apply();
 
 	}
 
@@ -290,7 +290,10 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// Only leaving the app ends the process; a rotation recreates the page.
+		if (getActivity().isFinishing()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 
 	@Override
@@ -306,6 +309,8 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 			activity.context.unbindService(serviceConnection);
 			serviceConnected = false;
 		}
+		// onResume registers it again.
+		getActivity().unregisterReceiver(batteryInfoReceiver);
 
 	}
 
@@ -364,8 +369,8 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 			connected = CheckInternet(getActivity());
 			if (connected)
 				try {
-					btnData.setBackgroundResource(R.drawable.data_off);
 					setMobileDataEnabled(false);
+					btnData.setBackgroundResource(R.drawable.data_off);
 				} catch (ClassNotFoundException e) {
 
 					e.printStackTrace();
@@ -384,8 +389,8 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 				}
 			else
 				try {
-					btnData.setBackgroundResource(R.drawable.data_on);
 					setMobileDataEnabled(true);
+					btnData.setBackgroundResource(R.drawable.data_on);
 				} catch (ClassNotFoundException e) {
 
 					e.printStackTrace();
@@ -551,10 +556,13 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 		int m = (secs / 60) % 60;
 		String status = activity.str.statuses[info.last_status];
 
-		// Only lowers the bar; rises are left to ShowProgressClass so they animate.
-		if (mProgressStatus > info.percent) {
-			mProgressStatus = info.percent;
-			bProgress.setProgress(mProgressStatus);
+		// Only lowers the bar; rises are left to ShowProgressClass so they animate. Both write
+		// mProgressStatus under this lock, so neither write is lost.
+		synchronized (this) {
+			if (mProgressStatus > info.percent) {
+				mProgressStatus = info.percent;
+				bProgress.setProgress(mProgressStatus);
+			}
 		}
 
 	}
@@ -654,7 +662,9 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 			while (mProgressStatus < level) {
 				try {
 
-					mProgressStatus++;
+					synchronized (StatFragment.this) {
+						mProgressStatus++;
+					}
 
 					publishProgress(mProgressStatus);
 

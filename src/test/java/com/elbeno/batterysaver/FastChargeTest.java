@@ -33,7 +33,9 @@ import com.elbeno.batterysaver.quickcharger.fastercharger.ManagerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -169,6 +171,22 @@ public class FastChargeTest {
         page.findViewById(R.id.progressBarTwo).performClick();
         assertTrue(ChargerSetting.readEnable(activity));
         assertEquals(R.drawable.battery_animation, picture(page));
+    }
+
+    @Test
+    public void leavingTheScreenMidRunEndsTheRunAndKeepsTheBoostOn() throws Exception {
+        Host.battery(50, BATTERY_PLUGGED_AC);
+        Host.service();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        page(main.get()).findViewById(R.id.progressBarTwo).performClick();
+        main.pause().stop().destroy();
+        for (Runnable task : background) {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.join();
+        }
+        Host.idle();
+        assertTrue(ChargerSetting.readEnable(main.get()));
     }
 
     @Test

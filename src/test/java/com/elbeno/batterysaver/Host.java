@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -14,12 +18,19 @@ import com.elbeno.batterysaver.control.BatteryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowAudioManager;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, which Android does for the app and Robolectric does not: the device's battery,
- * and creating the service that the app starts and binds.
+ * creating the service that the app starts and binds, and (as shadows a test names) a device
+ * without do-not-disturb access and one whose package size answers come on a binder thread.
  */
 public final class Host {
     private Host() {
@@ -73,5 +84,45 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device where the app has no do-not-disturb access: silencing the ringer is refused. */
+    @Implements(AudioManager.class)
+    public static class NoDoNotDisturbAccess extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setRingerMode(int mode) {
+            if (mode == AudioManager.RINGER_MODE_SILENT) {
+                throw new SecurityException("Not allowed to change Do Not Disturb state");
+            }
+            super.setRingerMode(mode);
+        }
+    }
+
+    /**
+     * The device's package size query, answered later on another thread, as its binder does
+     * (Robolectric answers on the main looper). A package with no entry in sizes makes it throw.
+     */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class PackageSizes extends ShadowApplicationPackageManager {
+        public static final Map<String, Long> sizes = new HashMap<>();
+
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String name, int userId, IPackageStatsObserver observer) {
+            Long size = sizes.get(name);
+            if (size == null) {
+                throw new UnsupportedOperationException(name);
+            }
+            new Thread(() -> {
+                PackageStats stats = new PackageStats(name);
+                stats.codeSize = size;
+                try {
+                    Thread.sleep(100);
+                    observer.onGetStatsCompleted(stats, true);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+        }
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The modes page of issue #4: its four dialogs and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,18 @@ public class ModesTest {
         assertFalse(wifi.isWifiEnabled());
         assertFalse(bt.isEnabled());
         assertEquals(15000, sys(System.SCREEN_OFF_TIMEOUT));
+    }
+
+    /** Without do-not-disturb access the ringer stays as it is and sleep mode's other steps still run. */
+    @Test
+    @Config(shadows = Host.NoDoNotDisturbAccess.class)
+    public void sleepModeWithoutDoNotDisturbAccessAppliesTheRest() {
+        Dialog_SleepMode d = build(Dialog_SleepMode.class, new Intent().putExtra("Mode", "Sleep_Mode"));
+        d.findViewById(R.id.btnsleepmodeok).performClick();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals(15000, sys(System.SCREEN_OFF_TIMEOUT));
+        assertEquals(1, shadowOf(d).getResultIntent().getFlags());
     }
 
     @Test

@@ -11,6 +11,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -29,9 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.elbeno.batterysaver.utils.Item;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeTest {
@@ -132,6 +141,33 @@ public class OptimizeTest {
         assertEquals("Finish", button.getText().toString());
         button.performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** Each app's own size decides whether it is listed, and a failed size query does not hold the scan. */
+    @Test(timeout = 12000)
+    @Config(shadows = Host.PackageSizes.class)
+    public void scanListsTheAppsWithASizeAndGoesOnAfterAFailedQuery() throws Exception {
+        List<RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String name : new String[] {"com.broken.app", "com.big.app", "com.empty.app"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            shadowOf(app.getPackageManager()).setApplicationIcon(name, new ColorDrawable(Color.GREEN));
+            processes.add(new RunningAppProcessInfo(name, processes.size() + 1, null));
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+        Host.PackageSizes.sizes.clear();
+        Host.PackageSizes.sizes.put("com.big.app", 10L);
+        Host.PackageSizes.sizes.put("com.empty.app", 0L);
+        long start = System.currentTimeMillis();
+        OptimizeActivity a = open(optimizeIntent());
+        GridView grid = (GridView) a.findViewById(R.id.gridView1);
+        Host.until(() -> grid.getAdapter() != null);
+        assertTrue("the scan waited on a failed query", System.currentTimeMillis() - start < 10000);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("com.big.app", ((Item) grid.getAdapter().getItem(0)).getTitle());
     }
 
     @Test

@@ -11,9 +11,8 @@ import android.widget.TextView;
 import com.elbeno.batterysaver.R;
 
 /**
- * Each dialog lives in a static field because its OK listener is built before the dialog exists.
- * Showing the same dialog again overwrites the field. An older copy still on screen would then
- * dismiss the newest one instead of itself.
+ * Each dialog lives in a static field, and its OK listener closes the copy it belongs to, so an
+ * older copy still on screen closes itself and not the newest one.
  */
 public class ManagerDialog {
 
@@ -34,11 +33,13 @@ public class ManagerDialog {
         // Checkboxes start from the stored preferences. Nothing is saved unless OK is pressed.
         cbEnableSound.setChecked(ChargerSetting.readEnableSound(mContext));
         cbFull.setChecked(ChargerSetting.readFull(mContext));
+        mBuilder.setView(mView);
+        final AlertDialog dialog = dialogSetting = mBuilder.create();
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismissing first still lets both saves run on the same click.
-                dialogSetting.dismiss();
+                dialog.dismiss();
                 ChargerSetting.saveEnableSound(mContext,
                         cbEnableSound.isChecked());
                 ChargerSetting.saveFull(mContext,
@@ -46,8 +47,6 @@ public class ManagerDialog {
 
             }
         });
-        mBuilder.setView(mView);
-        dialogSetting = mBuilder.create();
         // Back and outside touches cannot close it, so OK is the only way out and the only path
         // that saves.
         dialogSetting.setCancelable(false);
@@ -59,15 +58,15 @@ public class ManagerDialog {
         TextView txt = (TextView) mView.findViewById(R.id.txtTitle);
         Button btnOK = (Button) mView.findViewById(R.id.btnOK);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
+        mBuilder.setView(mView);
+        final AlertDialog dialog = DialogDone = mBuilder.create();
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogDone.dismiss();
+                dialog.dismiss();
             }
         });
 
-        mBuilder.setView(mView);
-        DialogDone = mBuilder.create();
         DialogDone.setCancelable(false);
         DialogDone.show();
     }
@@ -77,14 +76,14 @@ public class ManagerDialog {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
         Button btnOK = (Button) mView.findViewById(R.id.btnOK);
         TextView txt = (TextView) mView.findViewById(R.id.txtTitle);
+        mBuilder.setView(mView);
+        final AlertDialog dialog = DialogConnect = mBuilder.create();
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogConnect.dismiss();
+                dialog.dismiss();
             }
         });
-        mBuilder.setView(mView);
-        DialogConnect = mBuilder.create();
         DialogConnect.setCancelable(false);
         DialogConnect.show();
     }
