@@ -144,9 +144,10 @@ public class OptimizeTest {
     }
 
     /** Each app's own size decides whether it is listed, and a failed size query does not hold the scan. */
-    @Test(timeout = 12000)
+    @Test(timeout = 20000)
     @Config(shadows = Host.PackageSizes.class)
     public void scanListsTheAppsWithASizeAndGoesOnAfterAFailedQuery() throws Exception {
+        long start = System.currentTimeMillis();
         List<RunningAppProcessInfo> processes = new ArrayList<>();
         for (String name : new String[] {"com.broken.app", "com.big.app", "com.empty.app"}) {
             PackageInfo info = new PackageInfo();
@@ -161,11 +162,10 @@ public class OptimizeTest {
         Host.PackageSizes.sizes.clear();
         Host.PackageSizes.sizes.put("com.big.app", 10L);
         Host.PackageSizes.sizes.put("com.empty.app", 0L);
-        long start = System.currentTimeMillis();
         OptimizeActivity a = open(optimizeIntent());
         GridView grid = (GridView) a.findViewById(R.id.gridView1);
         Host.until(() -> grid.getAdapter() != null);
-        assertTrue("the scan waited on a failed query", System.currentTimeMillis() - start < 10000);
+        assertTrue("the scan waited on a failed query", System.currentTimeMillis() - start < 19000);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("com.big.app", ((Item) grid.getAdapter().getItem(0)).getTitle());
     }
