@@ -33,7 +33,6 @@ import com.elbeno.batterysaver.quickcharger.fastercharger.ManagerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
@@ -56,14 +55,19 @@ public class FastChargeTest {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
-    /** Runs the held background parts on their own threads, then the main thread's part until the label reads label. */
-    private void runBoost(View page, String label) throws InterruptedException {
+    /** Runs the held background parts on their own threads, one after another. */
+    private void runBackground() throws InterruptedException {
         for (Runnable task : background) {
             Thread thread = new Thread(task);
             thread.start();
             thread.join();
         }
         background.clear();
+    }
+
+    /** Runs the held background parts, then the main thread's part until the label reads label. */
+    private void runBoost(View page, String label) throws InterruptedException {
+        runBackground();
         for (int i = 0; i < 2000 && !label.equals(text(page, R.id.startCharging)); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
@@ -176,15 +180,10 @@ public class FastChargeTest {
     @Test
     public void leavingTheScreenMidRunEndsTheRunAndKeepsTheBoostOn() throws Exception {
         Host.battery(50, BATTERY_PLUGGED_AC);
-        Host.service();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Host.launch();
         page(main.get()).findViewById(R.id.progressBarTwo).performClick();
         main.pause().stop().destroy();
-        for (Runnable task : background) {
-            Thread thread = new Thread(task);
-            thread.start();
-            thread.join();
-        }
+        runBackground();
         Host.idle();
         assertTrue(ChargerSetting.readEnable(main.get()));
     }

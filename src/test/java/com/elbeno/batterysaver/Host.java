@@ -18,6 +18,7 @@ import com.elbeno.batterysaver.control.BatteryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
@@ -63,12 +64,17 @@ public final class Host {
 
     /** The launcher activity, shown, with a battery (80 % unplugged unless one was sent) and the service. */
     public static MainActivity start() {
+        return launch().get();
+    }
+
+    /** As start, but its controller, for a test that pauses, destroys or recreates the activity. */
+    public static ActivityController<MainActivity> launch() {
         if (RuntimeEnvironment.getApplication().registerReceiver(null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED)) == null) {
             battery(80, 0);
         }
         service();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return activity;
     }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,9 +73,7 @@ public class StatusTest {
 
     @Test
     public void statusPageListensOnlyWhileResumedAndARotationKeepsTheProcess() {
-        Host.battery(80, 0);
-        Host.service();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Host.launch();
         main.pause();
         assertEquals(0, statusReceivers());
         main.resume();
