@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue #3, jobs 4 and 5 (the settings screens) and the rules BatteryService applies.
+ * The settings screens and the rules BatteryService applies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryServiceTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The modes page of issue #4: its four dialogs and the rules they rest on. */
+/** The modes page: its four dialogs and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Issue #3, jobs 1 to 3: the status page and the battery page.
+ * The status page and the battery page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
