@@ -432,10 +432,10 @@ public class Dialog_CustomMode extends Activity {
                 editor.putString("adMode_data", json);
                 editor.commit();
 
-                // The result code is -1 (RESULT_OK) for both buttons. The caller tells them apart
-                // by the intent flags: 1 means applied, 0 means cancelled.
+                // The result code is RESULT_OK for both buttons. The caller tells them apart by the
+                // intent flags: 1 means applied, 0 means cancelled.
                 intdata.setFlags(1);
-                setResult(-1, intdata);
+                setResult(RESULT_OK, intdata);
                 finish();
             }
         });
@@ -447,7 +447,7 @@ public class Dialog_CustomMode extends Activity {
 
                 // Cancel saves nothing, so checkbox changes made on this screen are discarded.
                 intdata.setFlags(0);
-                setResult(-1, intdata);
+                setResult(RESULT_OK, intdata);
                 finish();
             }
         });

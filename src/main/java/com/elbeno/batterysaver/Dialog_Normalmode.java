@@ -86,7 +86,7 @@ public class Dialog_Normalmode extends Activity {
 					}
 					// Apps can write AIRPLANE_MODE_ON only below API 17, so on newer devices this
 					// block does nothing.
-					if (android.os.Build.VERSION.SDK_INT < 17) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						try {
 							flightmode_enable = Settings.System.getInt(getContentResolver(),
 									Settings.System.AIRPLANE_MODE_ON, 0) == 1;
@@ -94,7 +94,7 @@ public class Dialog_Normalmode extends Activity {
 							Log.e("flightmode_enable", flightmode_enable + "");
 							if (!flightmode_enable) {
 
-								if (android.os.Build.VERSION.SDK_INT < 17) {
+								if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
 											flightmode_enable ? 0 : 1);
 									Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -107,7 +107,7 @@ public class Dialog_Normalmode extends Activity {
 						}
 					}
 				} else {
-					if (android.os.Build.VERSION.SDK_INT < 17) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						try {
 							flightmode_enable = Settings.System.getInt(getContentResolver(),
 									Settings.System.AIRPLANE_MODE_ON, 0) == 1;
@@ -115,7 +115,7 @@ public class Dialog_Normalmode extends Activity {
 							Log.e("flightmode_enable", flightmode_enable + "");
 							if (!flightmode_enable) {
 
-								if (android.os.Build.VERSION.SDK_INT < 17) {
+								if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
 											flightmode_enable ? 0 : 1);
 									Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);

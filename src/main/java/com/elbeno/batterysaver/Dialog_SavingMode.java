@@ -97,9 +97,8 @@ public class Dialog_SavingMode extends Activity {
 					e1.printStackTrace();
 					Log.e("SettingNotFoundException", e1.toString());
 					curBrightnessValue = 0;
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(Dialog_SavingMode.this, getResources().getString(R.string.Setting_Not_Found), 0)
-							.show();
+					Toast.makeText(Dialog_SavingMode.this, getResources().getString(R.string.Setting_Not_Found),
+							Toast.LENGTH_SHORT).show();
 				}
 
 				if (devicesize_flag < 3) {
@@ -120,7 +119,7 @@ public class Dialog_SavingMode extends Activity {
 					}
 					// Apps can write AIRPLANE_MODE_ON only below API 17. Here airplane mode is
 					// turned off only when it is on, and the broadcast carries the new state.
-					if (android.os.Build.VERSION.SDK_INT < 17) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						try {
 							flightmode_enable = Settings.System.getInt(getContentResolver(),
 									Settings.System.AIRPLANE_MODE_ON, 0) == 1;
@@ -128,7 +127,7 @@ public class Dialog_SavingMode extends Activity {
 							Log.e("flightmode_enable", flightmode_enable + "");
 							if (flightmode_enable) {
 
-								if (android.os.Build.VERSION.SDK_INT < 17) {
+								if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
 											flightmode_enable ? 0 : 1);
 									Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -144,7 +143,7 @@ public class Dialog_SavingMode extends Activity {
 
 					}
 				} else {
-					if (android.os.Build.VERSION.SDK_INT < 17) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						try {
 							flightmode_enable = Settings.System.getInt(getContentResolver(),
 									Settings.System.AIRPLANE_MODE_ON, 0) == 1;

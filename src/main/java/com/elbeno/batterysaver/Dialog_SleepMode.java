@@ -125,7 +125,7 @@ public class Dialog_SleepMode extends Activity
 					// ============================ Airplane mode
 					// =====================================
 
-					if (Build.VERSION.SDK_INT < 17)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 					{
 						// This runs only below API 17. It only turns airplane mode on: if it is
 						// already on, nothing is written or broadcast.
@@ -137,7 +137,7 @@ public class Dialog_SleepMode extends Activity
 							Log.e("flightmode_enable", String.valueOf(flightmode_enable));
 							if (!flightmode_enable)
 							{
-								if (Build.VERSION.SDK_INT < 17)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 								{
 									android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, flightmode_enable ? 0 : 1);
 									Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -157,7 +157,7 @@ public class Dialog_SleepMode extends Activity
 				}
 				else
 				{
-					if (Build.VERSION.SDK_INT < 17)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 					{
 						try
 						{
@@ -167,7 +167,7 @@ public class Dialog_SleepMode extends Activity
 							Log.e("flightmode_enable", String.valueOf(flightmode_enable));
 							if (!flightmode_enable)
 							{
-								if (Build.VERSION.SDK_INT < 17)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 								{
 									android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, flightmode_enable ? 0 : 1);
 									Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);

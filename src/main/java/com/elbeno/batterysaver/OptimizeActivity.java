@@ -789,11 +789,11 @@ public class OptimizeActivity extends ActionBarActivity {
 
 					sound_mode = audio_mngr.getRingerMode();
 					// Ringer mode cycles normal → silent → vibrate → normal, and the chosen mode
-					// is stored under "sound_mode". The 0 stored here equals RINGER_MODE_SILENT.
+					// is stored under "sound_mode".
 					if(sound_mode==AudioManager.RINGER_MODE_NORMAL){
 						imgbtnsilent_mode.setBackgroundResource(R.drawable.silent_32);
 						audio_mngr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-						editor.putInt("sound_mode", 0);
+						editor.putInt("sound_mode", AudioManager.RINGER_MODE_SILENT);
 						editor.commit();
 					}else if(sound_mode==AudioManager.RINGER_MODE_SILENT){
 						imgbtnsilent_mode.setBackgroundResource(R.drawable.vibrate_32);

@@ -191,7 +191,7 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 		} else {
 			btnData.setBackgroundResource(R.drawable.data_off);
 		}
-		if (getBrightnessMode() == 1) {
+		if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 			btnBrightness.setBackgroundResource(R.drawable.bright_auto);
 		} else {
 			btnBrightness.setBackgroundResource(R.drawable.bright_low);
@@ -224,10 +224,10 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Later checks override earlier ones, and an undefined size keeps the default 2; an xlarge
-	 * screen (mask value 4) returns 4.
+	 * screen returns 4.
 	 */
 	public int isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		Log.e("xlarge", "" + xlarge);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		Log.e("large", "" + large);
@@ -410,7 +410,7 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 		}
 		if (v == btnBrightness) {
 
-			if (getBrightnessMode() == 1) {
+			if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				btnBrightness.setBackgroundResource(R.drawable.bright_low);
 				setManualBrightness();
 			} else {
@@ -495,8 +495,7 @@ public class StatFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Falls back to automatic when the setting is missing; automatic is 1, which the callers
-	 * compare against.
+	 * Falls back to automatic when the setting is missing.
 	 */
 	private int getBrightnessMode() {
 		int brightnessMode = android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
