@@ -26,11 +26,8 @@ import java.util.List;
  */
 public class ChargeReceiver extends BroadcastReceiver {
     public static final String STATUSSERVICE = "statusservice";
-    private static final String SCREEN_BRIGHTNESS_MODE = "screen_brightness_mode";
     static NotificationManager mNotificationManager;
     static NotificationCompat.Builder mBuilder;
-    private static final int SCREEN_BRIGHTNESS_MODE_MANUAL = 0;
-    private static final int SCREEN_BRIGHTNESS_MODE_AUTOMATIC = 1;
     Uri sound;
     Ringtone ringtone;
     int defTimeOut = 0;
@@ -120,15 +117,15 @@ public class ChargeReceiver extends BroadcastReceiver {
     public void saveStatusScreen(Context mContext){
         // The stored mode is the fallback. If the system setting is absent, the saved value stays
         // the same.
-        int i=Settings.System.getInt(mContext.getContentResolver(), SCREEN_BRIGHTNESS_MODE,ChargerSetting.readAuto(mContext));
-        ChargerSetting.saveAuto(mContext,i);
+        ChargerSetting.saveAuto(mContext, Settings.System.getInt(mContext.getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, ChargerSetting.readAuto(mContext)));
     }
     public void readStatusScreen(Context mContext){
-        Settings.System.putInt(mContext.getContentResolver(), SCREEN_BRIGHTNESS_MODE, ChargerSetting.readAuto(mContext));
+        Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, ChargerSetting.readAuto(mContext));
     }
     public void setStatusScreen(Context mContext){
-        // Mode values are 1 for automatic and 0 for manual.
-        Settings.System.putInt(mContext.getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
 
 }
