@@ -111,7 +111,7 @@ public class FragmentFastCharge extends Fragment{
 						// Boost already on: restore the saved brightness mode, then clear the flag
 						// and reset the button.
 						if (ChargerSetting.readEnable(getActivity())) {
-							readStatusScreen();
+							restoreStatusScreen();
 							ChargerSetting.saveEnable(getActivity(), false);
 							statusButton();
 						} else {
@@ -195,11 +195,11 @@ public class FragmentFastCharge extends Fragment{
 				// Aborted by an unplug: clear the enable flag so the button shows START again, and
 				// put back the brightness mode that tick 180 may have changed.
 				if (myProgress < 361) {
-					readStatusScreen();
+					restoreStatusScreen();
 					ChargerSetting.saveEnable(getActivity(), false);
 					statusButton();
 				} else {
-					readStatusScreen();
+					restoreStatusScreen();
 				}
 				progressWheel_text("START");
 			}
@@ -212,7 +212,7 @@ public class FragmentFastCharge extends Fragment{
 			myProgress = 0;
 			mAsyncTask = null;
 			// Saves the brightness mode before tick 180 switches it to automatic, so
-			// readStatusScreen can put it back later.
+			// restoreStatusScreen can put it back later.
 			saveStatusScreen();
 		}
 
@@ -286,7 +286,7 @@ public class FragmentFastCharge extends Fragment{
 				Settings.System.SCREEN_BRIGHTNESS_MODE, ChargerSetting.readAuto(getActivity())));
 	}
 
-	public void readStatusScreen() {
+	public void restoreStatusScreen() {
 		Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
 				ChargerSetting.readAuto(getActivity()));
 	}

@@ -47,9 +47,8 @@ public class ChargeReceiver extends BroadcastReceiver {
                 ringtone.play();
             }
             if (ChargerSetting.readEnable(mContext)) {
-                // Despite its name, this writes the stored brightness mode back into system
-                // settings.
-                readStatusScreen(mContext);
+                // Writes the stored brightness mode back into system settings.
+                restoreStatusScreen(mContext);
 
             }
             // Cleared on every unplug, so the restore above runs only once until the flag is set
@@ -120,7 +119,7 @@ public class ChargeReceiver extends BroadcastReceiver {
         ChargerSetting.saveAuto(mContext, Settings.System.getInt(mContext.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE, ChargerSetting.readAuto(mContext)));
     }
-    public void readStatusScreen(Context mContext){
+    public void restoreStatusScreen(Context mContext){
         Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, ChargerSetting.readAuto(mContext));
     }
     public void setStatusScreen(Context mContext){
