@@ -76,12 +76,12 @@ public class FragmentFastCharge extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		v = inflater.inflate(R.layout.battery, container, false);
-		intView(v);
-		intEvent();
+		initView(v);
+		initEvent();
 		return v;
 	}
 
-	public void intView(View v) {
+	public void initView(View v) {
 		sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		r = RingtoneManager.getRingtone(getActivity(), sound);
 		chargeMode = (TextView) v.findViewById(R.id.chargeMode);
@@ -96,7 +96,7 @@ public class FragmentFastCharge extends Fragment{
 		statusButton();
 	}
 
-	public void intEvent() {
+	public void initEvent() {
 		wheel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
