@@ -64,8 +64,7 @@ private int mProgressStatus = 0;
                     mProgressStatus = level;
                 }
             }
-            ShowProgressClass spc = new ShowProgressClass();
-            spc.execute();
+            new ShowProgressClass().execute();
         }
     };
 

@@ -286,8 +286,7 @@ public class Dialog_CustomMode extends Activity {
                     try {
                         // Data is switched off only when this check returns true. Any failure is
                         // logged and the remaining settings are still applied.
-                        boolean mobiledata = Constant.mobiledata_enable_disable(Dialog_CustomMode.this);
-                        if (mobiledata) {
+                        if (Constant.mobiledata_enable_disable(Dialog_CustomMode.this)) {
                             Constant.turnOnDataConnection(false, Dialog_CustomMode.this);
                         }
                     } catch (Exception e) {
@@ -425,10 +424,9 @@ public class Dialog_CustomMode extends Activity {
 
                 get_text_data.setAdvancemode(true);
                 Constant.advancebrighness = false;
-                Gson gson3 = new Gson();
                 // The whole mode is saved under the key that onCreate reads, so reopening the
                 // screen shows the same choices. commit writes synchronously, before finish.
-                String json = gson3.toJson(get_text_data);
+                String json = new Gson().toJson(get_text_data);
                 editor.putString("adMode_data", json);
                 editor.commit();
 

@@ -57,7 +57,7 @@ public class Dialog_Normalmode extends Activity {
 
 		llvibrate = (LinearLayout) findViewById(R.id.llvibrate);
 
-		mgr = (AudioManager) Dialog_Normalmode.this.getSystemService(Dialog_Normalmode.this.AUDIO_SERVICE);
+		mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		window = getWindow();
 		lp = window.getAttributes();
@@ -77,8 +77,7 @@ public class Dialog_Normalmode extends Activity {
 					try {
 						// Only when this check returns true is turnOnDataConnection(false, ...)
 						// called. Exceptions are only logged, so the later steps still run.
-						boolean ke = Constant.mobiledata_enable_disable(Dialog_Normalmode.this);
-						if (ke) {
+						if (Constant.mobiledata_enable_disable(Dialog_Normalmode.this)) {
 							Constant.turnOnDataConnection(false, Dialog_Normalmode.this);
 						}
 					} catch (Exception e) {

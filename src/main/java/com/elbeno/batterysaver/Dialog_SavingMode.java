@@ -54,7 +54,7 @@ public class Dialog_SavingMode extends Activity {
 		window = getWindow();
 		lp = window.getAttributes();
 
-		mgr = (AudioManager) Dialog_SavingMode.this.getSystemService(Dialog_SavingMode.this.AUDIO_SERVICE);
+		mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		btnsavingmodeok = (TextView) findViewById(R.id.btnsavingmodeok);
 		btnsavingmodecancel = (TextView) findViewById(R.id.btnsavingmodecancel);
@@ -83,7 +83,7 @@ public class Dialog_SavingMode extends Activity {
 					// changed. Only the toast is shown.
 					curBrightnessValue = android.provider.Settings.System
 							.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-					float curBrightness = (float) 0.25;
+					float curBrightness = 0.25f;
 					// A window value of 0.25 takes effect on this window at once. The system value
 					// below makes the change last after the window closes.
 					lp.screenBrightness = curBrightness;
@@ -110,8 +110,7 @@ public class Dialog_SavingMode extends Activity {
 
 					}
 					try {
-						boolean ke = Constant.mobiledata_enable_disable(Dialog_SavingMode.this);
-						if (ke) {
+						if (Constant.mobiledata_enable_disable(Dialog_SavingMode.this)) {
 							Constant.turnOnDataConnection(false, Dialog_SavingMode.this);
 						}
 					} catch (Exception e) {

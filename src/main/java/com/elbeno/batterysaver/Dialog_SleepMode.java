@@ -84,14 +84,14 @@ public class Dialog_SleepMode extends Activity
 					// Window brightness uses a 0.0 to 1.0 scale and affects only this window. The
 					// system setting below uses 0 to 255.
 					lp.screenBrightness = 0.1f;
-					float f = 0.1f;
+					float brightness = 0.1f;
 					window.setAttributes(lp);
 
 					// Apply the same level to the system backlight setting
-					int i = (int) (f * 255);
+					int SysBackLightValue = (int) (brightness * 255);
 					// 0.1 * 255 = 25.5, and the cast truncates it to 25.
-					Log.e("SysBackLightValue", String.valueOf(i));
-					Settings.System.putInt(Dialog_SleepMode.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
+					Log.e("SysBackLightValue", String.valueOf(SysBackLightValue));
+					Settings.System.putInt(Dialog_SleepMode.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SysBackLightValue);
 				}
 				catch (Settings.SettingNotFoundException e1)
 				{
@@ -108,10 +108,7 @@ public class Dialog_SleepMode extends Activity
 				{
 					try
 					{
-
-						boolean mobiledata_flag = Constant.mobiledata_enable_disable(Dialog_SleepMode.this);
-
-						if (mobiledata_flag)
+						if (Constant.mobiledata_enable_disable(Dialog_SleepMode.this))
 						{
 							Constant.turnOnDataConnection(false, Dialog_SleepMode.this);
 

@@ -53,7 +53,7 @@ public class Dialog_brightness extends Activity
 			get_text_data = gson.fromJson(stradMode_data, ModeData.class);
 			// After a back press has stored a value, that stored percentage takes priority over
 			// the mode data.
-			if (Constant.advancebrighness == true)
+			if (Constant.advancebrighness)
 			{
 				intbrighness = preferences.getInt("brightness", 0);
 				txtbrighnesscontroll.setText(intbrighness + " %");

@@ -303,9 +303,7 @@ public class FragmentFastCharge extends Fragment{
 		killApps(getActivity());
 		WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
 		wifiManager.setWifiEnabled(false);
-		BluetoothAdapter BTEnable;
-		BTEnable = BluetoothAdapter.getDefaultAdapter();
-		BTEnable.disable();
+		BluetoothAdapter.getDefaultAdapter().disable();
 		setMobileDataEnabled(getActivity(), false);
 	}
 
@@ -313,7 +311,7 @@ public class FragmentFastCharge extends Fragment{
 	public void killApps(Context context) {
 		// Every installed package except this app's own gets a background kill request.
 		List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(0);
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ApplicationInfo app : appList) {
 			if (!app.packageName.equals(context.getPackageName())) {
 				mActivityManager.killBackgroundProcesses(app.packageName);

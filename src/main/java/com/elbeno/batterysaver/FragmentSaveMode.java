@@ -156,10 +156,9 @@ public class FragmentSaveMode extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
 		// Only RESULT_OK results change anything. The result Intent must carry a "Mode" string,
 		// and its flags act as the confirmation: only the value 1 applies the mode.
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 
 			String Mode = data.getStringExtra("Mode");
 			Log.e("Mode", "" + Mode);

@@ -432,8 +432,7 @@ public class OptimizeActivity extends ActionBarActivity {
 	 * A package counts as a system package when FLAG_SYSTEM is set in its application flags.
 	 */
 	private boolean isSystemPackage(PackageInfo pkgInfo) {
-		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-				: false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 	/**
 	 * This kills by package name, so every process of a package is targeted. The system-package
@@ -964,9 +963,9 @@ public class OptimizeActivity extends ActionBarActivity {
 	 */
 	private void baterrylevel(int level,int scale) {
 		if(level != 0 && scale != 0){
-			int currentPercent = (int) ((level * 100) / scale);
+			int currentPercent = level * 100 / scale;
 			txtbattery_text.setText(currentPercent +"%");	
-			pb_battery.setProgress((int) currentPercent);
+			pb_battery.setProgress(currentPercent);
 		}
 	
 	}
