@@ -43,7 +43,7 @@ public class Dialog_CustomMode extends Activity {
     private Intent                       intdata;
     private SharedPreferences            preferences;
     private SharedPreferences.Editor     editor;
-    private ModeData                     get_text_data;
+    private ModeData                     modeData;
     /**
      * Index into both Constant.values (label) and Constant.timevalues (length), so it must be
      * valid for both arrays. OK reads the timeout from this field, not from the saved object.
@@ -89,7 +89,7 @@ public class Dialog_CustomMode extends Activity {
         stradMode_data = preferences.getString("adMode_data", "");
         Gson gson = new Gson();
 
-        get_text_data = new ModeData();
+        modeData = new ModeData();
 
         btnadvancemodeok = (TextView) findViewById(R.id.btnadvancemodeok);
         btnadvancemodecancel = (TextView) findViewById(R.id.btnadvancemodecancel);
@@ -131,9 +131,9 @@ public class Dialog_CustomMode extends Activity {
         if (!(stradMode_data.equalsIgnoreCase(""))) {
             // Restores the saved mode. The brightness and stand-by fields are copied out of it
             // because OK and the labels read those fields.
-            get_text_data = gson.fromJson(stradMode_data, ModeData.class);
-            brighness = get_text_data.getBrightness();
-            standbyindex = get_text_data.getStandbytime();
+            modeData = gson.fromJson(stradMode_data, ModeData.class);
+            brighness = modeData.getBrightness();
+            standbyindex = modeData.getStandbytime();
             Log.e("standbyindex", "" + standbyindex);
             Log.e("brighness", "" + brighness);
         }
@@ -142,7 +142,7 @@ public class Dialog_CustomMode extends Activity {
         else {
             // For a new mode only brightness is written; every other setting keeps the ModeData
             // default.
-            get_text_data.setBrightness(brighness);
+            modeData.setBrightness(brighness);
         }
 
         txtbrighness.setText(brighness + " %");
@@ -161,33 +161,33 @@ public class Dialog_CustomMode extends Activity {
 
         //custome mode setting selected state
 
-        if (get_text_data.isMute())
+        if (modeData.isMute())
             imgbtnadvance_mute.setChecked(true);
         else
             imgbtnadvance_mute.setChecked(false);
 
-        if (get_text_data.isWifi())
+        if (modeData.isWifi())
             imgbtnadvance_wifi.setChecked(true);
         else
             imgbtnadvance_wifi.setChecked(false);
 
-        if (get_text_data.isBluetooth()) {
+        if (modeData.isBluetooth()) {
             imgbtnadvance_bluetooth.setChecked(true);
         } else
             imgbtnadvance_bluetooth.setChecked(false);
 
-        if (get_text_data.isSynch()) {
+        if (modeData.isSynch()) {
             imgbtnadvance_sync.setChecked(true);
         } else
             imgbtnadvance_sync.setChecked(false);
 
-        if (get_text_data.isVibrate())
+        if (modeData.isVibrate())
             imgbtnadvance_vibrate.setChecked(true);
         else
 
             imgbtnadvance_vibrate.setChecked(false);
 
-        if (get_text_data.isMobiledata())
+        if (modeData.isMobiledata())
             imgbtnadvance_Mobile_data.setChecked(true);
         else
             imgbtnadvance_Mobile_data.setChecked(false);
@@ -198,7 +198,7 @@ public class Dialog_CustomMode extends Activity {
 
             @Override
             public void onClick(View v) {
-                get_text_data.setMobiledata(imgbtnadvance_Mobile_data.isChecked());
+                modeData.setMobiledata(imgbtnadvance_Mobile_data.isChecked());
 
             }
         });
@@ -207,7 +207,7 @@ public class Dialog_CustomMode extends Activity {
 
             @Override
             public void onClick(View v) {
-                get_text_data.setBluetooth(imgbtnadvance_bluetooth.isChecked());
+                modeData.setBluetooth(imgbtnadvance_bluetooth.isChecked());
 
             }
         });
@@ -216,7 +216,7 @@ public class Dialog_CustomMode extends Activity {
 
             @Override
             public void onClick(View v) {
-                get_text_data.setWifi(imgbtnadvance_wifi.isChecked());
+                modeData.setWifi(imgbtnadvance_wifi.isChecked());
             }
         });
 
@@ -224,21 +224,21 @@ public class Dialog_CustomMode extends Activity {
 
             @Override
             public void onClick(View v) {
-                get_text_data.setVibrate(imgbtnadvance_vibrate.isChecked());
+                modeData.setVibrate(imgbtnadvance_vibrate.isChecked());
             }
         });
         imgbtnadvance_sync.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                get_text_data.setSynch(imgbtnadvance_sync.isChecked());
+                modeData.setSynch(imgbtnadvance_sync.isChecked());
             }
         });
         imgbtnadvance_mute.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                get_text_data.setMute(imgbtnadvance_mute.isChecked());
+                modeData.setMute(imgbtnadvance_mute.isChecked());
             }
         });
 
@@ -282,7 +282,7 @@ public class Dialog_CustomMode extends Activity {
 
                 // For mobile data, Wi-Fi and Bluetooth a ticked box means turn the feature off. An
                 // unticked box leaves it as it is.
-                if (get_text_data.isMobiledata()) {
+                if (modeData.isMobiledata()) {
                     try {
                         // Data is switched off only when this check returns true. Any failure is
                         // logged and the remaining settings are still applied.
@@ -296,7 +296,7 @@ public class Dialog_CustomMode extends Activity {
 
                 // on off wifi
 
-                if (get_text_data.isWifi())
+                if (modeData.isWifi())
                     wifiManager.setWifiEnabled(false);
 
                 // blutooth on off
@@ -311,7 +311,7 @@ public class Dialog_CustomMode extends Activity {
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    else if (get_text_data.isBluetooth()) {
+                    else if (modeData.isBluetooth()) {
                         mBluetoothAdapter.disable();
                     }
 
@@ -324,7 +324,7 @@ public class Dialog_CustomMode extends Activity {
 
                     // If both mute and vibrate are ticked, vibrate wins because its block runs
                     // second.
-                    if (get_text_data.isMute())
+                    if (modeData.isMute())
                         mgr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
                 } catch (Exception e) {
@@ -334,7 +334,7 @@ public class Dialog_CustomMode extends Activity {
 
                 try {
 
-                    if (get_text_data.isVibrate())
+                    if (modeData.isVibrate())
                         mgr.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
                 } catch (Exception e) {
@@ -350,7 +350,7 @@ public class Dialog_CustomMode extends Activity {
                             getContentResolver(),
                             android.provider.Settings.System.SCREEN_BRIGHTNESS);
 
-                    int percentbrighness = get_text_data.getBrightness();
+                    int percentbrighness = modeData.getBrightness();
 
                     // The window takes brightness as 0.0 to 1.0. For example, 25 % becomes 0.25.
                     lp.screenBrightness = ((float) percentbrighness) / 100;
@@ -385,7 +385,7 @@ public class Dialog_CustomMode extends Activity {
                 try {
                     // Sync is the only setting applied in both directions: ticked turns it on,
                     // unticked turns it off.
-                    if (get_text_data.isSynch()) {
+                    if (modeData.isSynch()) {
                         turnAutoSyncOn();
 
                     }
@@ -422,11 +422,11 @@ public class Dialog_CustomMode extends Activity {
                     Log.e("screenTimeoutMillis SettingNotFoundException ", e.toString());
                 }
 
-                get_text_data.setAdvancemode(true);
+                modeData.setAdvancemode(true);
                 Constant.advancebrighness = false;
                 // The whole mode is saved under the key that onCreate reads, so reopening the
                 // screen shows the same choices. commit writes synchronously, before finish.
-                String json = new Gson().toJson(get_text_data);
+                String json = new Gson().toJson(modeData);
                 editor.putString("adMode_data", json);
                 editor.commit();
 
@@ -474,9 +474,9 @@ public class Dialog_CustomMode extends Activity {
                 txtstandby.setText(Constant.values[flagdata]);
                 standbyindex = flagdata;
                 Log.e("flagdata", "" + flagdata);
-                get_text_data.setStandbytime(flagdata);
+                modeData.setStandbytime(flagdata);
             } else {
-                get_text_data.setStandbytime(standbyindex);
+                modeData.setStandbytime(standbyindex);
             }
 
             String Brightness_Mode = data.getStringExtra("Brightness");
@@ -486,9 +486,9 @@ public class Dialog_CustomMode extends Activity {
                 txtbrighness.setText(flagdata + " %");
                 brighness = flagdata;
                 Log.e("flagdata", "" + flagdata);
-                get_text_data.setBrightness(flagdata);
+                modeData.setBrightness(flagdata);
             } else {
-                get_text_data.setBrightness(brighness);
+                modeData.setBrightness(brighness);
             }
         }
     }

@@ -31,7 +31,7 @@ public class Dialog_brightness extends Activity
 	private float brighnessvalue;
 	private int intbrighness = 25;
 	private String stradMode_data;
-	private ModeData get_text_data, adMode_data;
+	private ModeData modeData, adMode_data;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -50,7 +50,7 @@ public class Dialog_brightness extends Activity
 		// With no saved mode data, the 25 % / 63 defaults stay in place.
 		if (!stradMode_data.equalsIgnoreCase(""))
 		{
-			get_text_data = gson.fromJson(stradMode_data, ModeData.class);
+			modeData = gson.fromJson(stradMode_data, ModeData.class);
 			// After a back press has stored a value, that stored percentage takes priority over
 			// the mode data.
 			if (Constant.advancebrighness)
@@ -62,7 +62,7 @@ public class Dialog_brightness extends Activity
 			else
 			{
 
-				intbrighness = get_text_data.getBrightness();
+				intbrighness = modeData.getBrightness();
 				txtbrighnesscontroll.setText(intbrighness + " %");
 				seebbarvalue = (intbrighness * 255) / 100;
 			}
