@@ -48,7 +48,7 @@ public class FragmentFastCharge extends Fragment{
 	AlertDialog DialogConnect;
 	// Ringing
 	Uri sound;
-	Ringtone r;
+	Ringtone ringtone;
 	TextView btBattery;
 	TextView tvcondition;
 	TextView tvvoltage;
@@ -83,7 +83,7 @@ public class FragmentFastCharge extends Fragment{
 
 	public void initView(View v) {
 		sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		r = RingtoneManager.getRingtone(getActivity(), sound);
+		ringtone = RingtoneManager.getRingtone(getActivity(), sound);
 		chargeMode = (TextView) v.findViewById(R.id.chargeMode);
 		batteryLevel = (TextView) v.findViewById(R.id.batteryLevel);
 		battery_animationIV = (ImageView) v.findViewById(R.id.batteryimage);
@@ -185,7 +185,7 @@ public class FragmentFastCharge extends Fragment{
 			}
 			Vibrator vb = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 			vb.vibrate(30);
-			r.play();
+			ringtone.play();
 			// Finished with power still connected: apply the full set of changes and show STOP.
 			if (ChargerSetting.readEnable(getActivity()) && ChargerSetting.readCharger(getActivity())) {
 				progressWheel_text("STOP");

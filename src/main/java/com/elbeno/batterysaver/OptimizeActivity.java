@@ -827,7 +827,7 @@ public class OptimizeActivity extends ActionBarActivity {
 		return context;
 	}
 
-	protected void openDialog_for_Screen_Brightness(int brighnessvalue2) {
+	protected void openDialog_for_Screen_Brightness(int screenbrightnessvalue) {
 		try {
 			final CharSequence[] options = {getString(R.string.per_10),
 					getString(R.string.per_25),
@@ -840,7 +840,7 @@ public class OptimizeActivity extends ActionBarActivity {
 			// The pick is applied twice: to this window as a 0–1 fraction through lp, and to the
 			// system setting scaled to 0–255. For example, 0.75 × 255 = 191.25, which truncates to
 			// 191.
-			alt_bld.setSingleChoiceItems(options, brighnessvalue2, new DialogInterface.OnClickListener() {
+			alt_bld.setSingleChoiceItems(options, screenbrightnessvalue, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 
 					dialog.dismiss();
