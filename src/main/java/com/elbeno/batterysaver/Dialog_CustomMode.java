@@ -426,7 +426,7 @@ public class Dialog_CustomMode extends Activity {
                 Constant.advancebrighness = false;
                 // The whole mode is saved under the key that onCreate reads, so reopening the
                 // screen shows the same choices. commit writes synchronously, before finish.
-                String json = new Gson().toJson(modeData);
+                String json = gson.toJson(modeData);
                 editor.putString("adMode_data", json);
                 editor.commit();
 
